@@ -212,6 +212,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		mine_signIn_record = (RelativeLayout) view.findViewById(R.id.mine_signIn_record);//签到记录
 		mine_value_news = (RelativeLayout) view.findViewById(R.id.mine_value_news);//最新消息
 		mine_hudong = (RelativeLayout) view.findViewById(R.id.mine_hudong);//我的互动
+		mine_product_show = (RelativeLayout) view.findViewById(R.id.mine_product_show);//我的商机
+		mine_using_state = (RelativeLayout) view.findViewById(R.id.mine_using_state);//使用状态
 		
 		mine_my_information = (RelativeLayout) view.findViewById(R.id.mine_my_information);//我的资料		
 		mine_commen_question = (RelativeLayout) view.findViewById(R.id.mine_commen_question);//常见问题

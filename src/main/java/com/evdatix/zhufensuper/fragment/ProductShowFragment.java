@@ -201,6 +201,8 @@ public class ProductShowFragment extends Fragment{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.e(tag, "请求失败，错误信息："+strMsg+",错误码："+errorNo);
+				// Stops the pull indicator on a network failure so the user can pull again.
+				proudct_show_listview.onRefreshComplete();
 			}
 
 			@Override

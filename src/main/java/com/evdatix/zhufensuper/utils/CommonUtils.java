@@ -1,0 +1,14 @@
+package com.evdatix.zhufensuper.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/** 软键盘 */
+public class CommonUtils {
+
+	public static void hideSoftInput(Context context, View view) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+}
