@@ -22,6 +22,8 @@ public class FakeApi {
 
 	static final Map<String, String> answers = new ConcurrentHashMap<>();
 	static final List<String> requests = new CopyOnWriteArrayList<>();
+	/** Headers of the last request. */
+	static volatile Map<String, List<String>> lastHeaders;
 	static final String BASE;
 
 	static {
@@ -34,6 +36,7 @@ public class FakeApi {
 				for (int n; (n = in.read(buffer)) != -1;) {
 					body.write(buffer, 0, n);
 				}
+				lastHeaders = exchange.getRequestHeaders();
 				requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
 				String answer = answers.get(exchange.getRequestURI().getPath());
 				byte[] out = (answer == null ? "" : answer).getBytes("UTF-8");
