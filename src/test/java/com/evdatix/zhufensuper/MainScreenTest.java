@@ -75,8 +75,11 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void startShowsSixCellsAndTheAvatar() {
+	public void startShowsSixCellsAndTheStoredAvatar() {
+		DatasUtil.changeUserInfo(context, "LoginState", "true");
+		DatasUtil.changeUserInfo(context, "HeadImageUrl", FakeApi.BASE + "Images/stored.png");
 		MainActivity3 activity = start();
+		FakeApi.waitUntil(() -> !FakeApi.requestsTo("/Images/stored.png").isEmpty());
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 		assertTrue(ImageLoader.getInstance().isInited());
 		int[] cells = { R.id.main_cell_bt_1, R.id.main_cell_bt_2, R.id.main_cell_bt_3, R.id.main_cell_bt_4,

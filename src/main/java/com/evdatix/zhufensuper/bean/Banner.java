@@ -9,16 +9,8 @@ public class Banner implements Serializable {
 	private String linkUrl;
 	private String title;
 
-	public String getImgUrl() {
-		return imgUrl;
-	}
-
 	public void setImgUrl(String imgUrl) {
 		this.imgUrl = imgUrl;
-	}
-
-	public String getLinkUrl() {
-		return linkUrl;
 	}
 
 	public void setLinkUrl(String linkUrl) {

@@ -16,10 +16,6 @@ public class Product implements Serializable {
 	private Industry industry;
 	private List<String> imgList;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -64,24 +60,12 @@ public class Product implements Serializable {
 		this.lookNum = lookNum;
 	}
 
-	public User getUser() {
-		return user;
-	}
-
 	public void setUser(User user) {
 		this.user = user;
 	}
 
-	public Industry getIndustry() {
-		return industry;
-	}
-
 	public void setIndustry(Industry industry) {
 		this.industry = industry;
-	}
-
-	public List<String> getImgList() {
-		return imgList;
 	}
 
 	public void setImgList(List<String> imgList) {

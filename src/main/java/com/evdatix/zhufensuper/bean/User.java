@@ -17,19 +17,11 @@ public class User implements Serializable {
 		this.qrCodeImageUrl = qrCodeImageUrl;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getNickName() {
 		return nickName;
 	}
 
 	public String getHeadImageUrl() {
 		return headImageUrl;
-	}
-
-	public String getQrCodeImageUrl() {
-		return qrCodeImageUrl;
 	}
 }
