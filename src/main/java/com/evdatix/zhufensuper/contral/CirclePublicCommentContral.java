@@ -1,6 +1,7 @@
 package com.evdatix.zhufensuper.contral;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -70,10 +71,13 @@ public class CirclePublicCommentContral {
 	public void handleListViewScroll() {
 		View row = mListView.getChildAt(mCirclePosition - mListView.getFirstVisiblePosition());
 		int rowHeight = row == null ? 0 : row.getHeight();
+		// 屏幕高减键盘高（含状态栏）是可见区域的高，列表的位置也从可见区域的顶上算
+		Rect frame = new Rect();
+		mListView.getWindowVisibleDisplayFrame(frame);
 		int[] listLocation = new int[2];
-		mListView.getLocationInWindow(listLocation);
+		mListView.getLocationOnScreen(listLocation);
 		int top = mActivity.getScreenHeight() - MyApplication.mKeyBoardH - mActivity.getEditTextBodyHeight()
-				- rowHeight - listLocation[1];
+				- rowHeight - (listLocation[1] - frame.top);
 		mListView.setSelectionFromTop(mCirclePosition, top);
 	}
 
