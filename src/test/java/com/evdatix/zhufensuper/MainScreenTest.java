@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +172,8 @@ public class MainScreenTest {
 	public void cellsAndAvatarOpenTheirScreensWithLoginGates() {
 		FakeApi.answer("/Moment/Header", "{'Code':'0','Message':'','Data':{'Items':[{'Link':'l','Url':'u','Title':'活动'}]}}");
 		MainActivity3 activity = startWithVersion("2.0", "1.0");
-		FakeApi.waitUntil(() -> !DatasUtil.getUserInfo(context, "UnLoaderShareLink").isEmpty());
+		FakeApi.waitUntil(() -> !DatasUtil.getUserInfo(context, "UnLoaderShareLink").isEmpty()
+				&& ShadowLog.getLogsForTag("Main").stream().anyMatch(log -> log.msg.equals("头信息封装成功！")));
 		int[] cells = { R.id.main_cell_bt_1, R.id.main_cell_bt_2, R.id.main_cell_bt_3, R.id.main_cell_bt_4,
 				R.id.main_cell_bt_5, R.id.main_cell_bt_6, R.id.main_login_bt };
 		Class<?>[] loggedOut = { PersonalCardActivity.class, WxAddFenActivity.class, LoginActivity.class,
