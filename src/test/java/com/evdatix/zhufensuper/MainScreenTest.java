@@ -156,6 +156,8 @@ public class MainScreenTest {
 			FakeApi.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof MyDialog && dialog.isShowing());
+			dialog.onBackPressed();
+			assertTrue(dialog.isShowing());
 			dialog.findViewById(buttons[i]).performClick();
 			assertTrue(activity.isFinishing());
 			FakeApi.reset();
@@ -199,6 +201,8 @@ public class MainScreenTest {
 
 	@Test
 	public void loginHandsTheAccountToAutoLogin() {
+		ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class).setup();
+		assertFalse(DatasUtil.isLogin(context));
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.login_bt).performClick();
 		assertEquals("请输入手机号和密码！", ShadowToast.getTextOfLatestToast());
@@ -208,9 +212,10 @@ public class MainScreenTest {
 		login.findViewById(R.id.login_bt).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity3.class.getName(), next.getComponent().getClassName());
-		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		assertEquals(flags, next.getFlags() & flags);
 		FakeApi.answer("/User/Login", String.format(PROFILE, FakeApi.BASE));
-		ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class, next).setup();
+		main.newIntent(next);
 		FakeApi.waitUntil(() -> DatasUtil.isLogin(context));
 		assertEquals("Tom", DatasUtil.getUserInfo(context, "NickName"));
 

@@ -35,9 +35,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		DatasUtil.changeUserInfo(this, "Phone", phone);
 		DatasUtil.changeUserInfo(this, "UserPass", password);
-		// 重新打开主界面，由它的自动登录完成登录
+		// 回到主界面（已在运行的收到 onNewIntent），由它的自动登录完成登录
 		Intent intent = new Intent(this, MainActivity3.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 		finish();
 	}

@@ -175,6 +175,12 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		autoLogin();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		DatasUtil.changeMainActivityExitState(this, false);

@@ -29,6 +29,8 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 		this(context, content, theme, listener);
 		this.button1Text = button1Text;
 		this.button2Text = button2Text;
+		// 只有强制更新用这个构造：返回键不能关掉
+		setCancelable(false);
 	}
 
 	@Override
