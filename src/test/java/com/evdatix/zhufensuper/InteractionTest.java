@@ -121,7 +121,9 @@ public class InteractionTest {
 	@Test
 	public void loadShowsMomentsUnderTheHeader() {
 		String ago = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 3600_000L - 60_000));
-		start(day(1), item("m1", ago, like("Bob") + "," + like("Cy"), cmt("Bob", "{}", "hi") + "," + cmt("Ann", user("Bob"), "ok")));
+		String photos = "'PhotoList':['" + FakeApi.BASE + "p/1.png','" + FakeApi.BASE + "p/2.png']";
+		start(day(1), item("m1", ago, like("Bob") + "," + like("Cy"), cmt("Bob", "{}", "hi") + "," + cmt("Ann", user("Bob"), "ok"))
+				.replace("'PhotoList':[]", photos));
 		String req = FakeApi.requestsTo("/Moment/List").get(0);
 		assertTrue(req, req.matches("GET /Moment/List\\?app=zfsq&currentUserId=u1&ts=\\d{10} "));
 		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(req.substring(req.indexOf("ts=") + 3).trim()), 60);
@@ -136,7 +138,12 @@ public class InteractionTest {
 		assertTrue(row(2).findViewById(R.id.circle_comment_bt).isShown());
 		assertEquals("2024-01-01", text(1, R.id.circle_time));
 		assertFalse(row(1).findViewById(R.id.circle_favort).isShown());
-		FakeApi.waitUntil(() -> !FakeApi.requestsTo("/h/Ann.png").isEmpty());
+		ViewGroup shown = row(2).findViewById(R.id.circle_photos);
+		assertTrue(shown.getChildCount() == 2 && shown.getChildAt(1) instanceof ImageView && shown.isShown());
+		assertEquals(0, ((ViewGroup) row(1).findViewById(R.id.circle_photos)).getChildCount());
+		assertFalse(row(1).findViewById(R.id.circle_photos).isShown());
+		FakeApi.waitUntil(() -> !FakeApi.requestsTo("/h/Ann.png").isEmpty() && !FakeApi.requestsTo("/p/1.png").isEmpty()
+				&& !FakeApi.requestsTo("/p/2.png").isEmpty());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public class ProductShowTest {
 	static String item(int n) {
 		return "{'Id':'" + n + "','Title':'t" + n + "','Description':'d" + n + "','Content':'c" + n + "','Date':'" + date(n)
 				+ "','ClickNum':" + n * 7 + ",'User':{'Id':'u','NickName':'n','HeadImageUrl':'h','QRCodeImageUrl':'q'},"
-				+ "'Category':{'Id':'1','Name':'x'},'PhotoList':['a.png']}";
+				+ "'Category':{'Id':'1','Name':'x'},'PhotoList':['" + FakeApi.BASE + "p" + n + ".png']}";
 	}
 
 	static String row(int n) {
@@ -191,6 +192,9 @@ public class ProductShowTest {
 		lv.performItemClick(lv.getChildAt(2), 2, 0);
 		Activity d = Robolectric.buildActivity(ProductDetailedActivity.class, next(ProductDetailedActivity.class)).setup().get();
 		assertEquals("t2|" + date(2).replace('T', ' ') + "|浏览 14|c2|", texts(d.findViewById(android.R.id.content), new StringBuilder()).toString());
+		ViewGroup photos = d.findViewById(R.id.detail_photos);
+		assertTrue(photos.getChildCount() == 1 && photos.getChildAt(0) instanceof ImageView && photos.isShown());
+		FakeApi.waitUntil(() -> !FakeApi.requestsTo("/p2.png").isEmpty());
 	}
 
 	@Test

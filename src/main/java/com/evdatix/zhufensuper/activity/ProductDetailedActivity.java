@@ -2,9 +2,11 @@ package com.evdatix.zhufensuper.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdatix.zhufensuper.bean.Product;
+import com.evdatix.zhufensuper.utils.ImageUtil;
 import com.weishang.momo.R;
 
 /** 商机详情 */
@@ -19,5 +21,6 @@ public class ProductDetailedActivity extends Activity {
 		((TextView) findViewById(R.id.detail_date)).setText(product.getDate());
 		((TextView) findViewById(R.id.detail_look)).setText("浏览 " + product.getLookNum());
 		((TextView) findViewById(R.id.detail_content)).setText(product.getContent());
+		ImageUtil.showPhotos((LinearLayout) findViewById(R.id.detail_photos), product.getImgList());
 	}
 }

@@ -14,13 +14,14 @@ import com.evdatix.zhufensuper.bean.CircleItem;
 import com.evdatix.zhufensuper.bean.CommentItem;
 import com.evdatix.zhufensuper.bean.FavortItem;
 import com.evdatix.zhufensuper.contral.CirclePublicCommentContral;
+import com.evdatix.zhufensuper.utils.ImageUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weishang.momo.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** 圈子列表：头像、昵称、时间、内容、点赞的人、评论和评论按钮 */
+/** 圈子列表：头像、昵称、时间、内容、图片、点赞的人、评论和评论按钮 */
 public class CircleAdapter extends BaseAdapter {
 
 	private final Context context;
@@ -71,6 +72,7 @@ public class CircleAdapter extends BaseAdapter {
 		}
 		((TextView) view.findViewById(R.id.circle_time)).setText(item.getCreateTime());
 		((TextView) view.findViewById(R.id.circle_content)).setText(item.getContent());
+		ImageUtil.showPhotos((LinearLayout) view.findViewById(R.id.circle_photos), item.getPhotos());
 
 		StringBuilder names = new StringBuilder();
 		for (FavortItem favort : item.getFavorters()) {

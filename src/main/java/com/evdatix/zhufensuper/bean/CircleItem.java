@@ -63,6 +63,10 @@ public class CircleItem implements Serializable {
 		this.followerNum = followerNum;
 	}
 
+	public List<String> getPhotos() {
+		return photos;
+	}
+
 	public void setPhotos(List<String> photos) {
 		this.photos = photos;
 	}

@@ -68,6 +68,10 @@ public class Product implements Serializable {
 		this.industry = industry;
 	}
 
+	public List<String> getImgList() {
+		return imgList;
+	}
+
 	public void setImgList(List<String> imgList) {
 		this.imgList = imgList;
 	}

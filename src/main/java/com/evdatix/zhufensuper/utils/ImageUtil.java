@@ -1,6 +1,13 @@
 package com.evdatix.zhufensuper.utils;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
 
 /** 按屏幕宽度算出的控件尺寸 */
 public class ImageUtil {
@@ -22,5 +29,20 @@ public class ImageUtil {
 	/** 屏幕宽度的 1/n */
 	public static int setImageHeight2(Context context, int n) {
 		return setScreenWidth(context) / n;
+	}
+
+	/** 把图片列表一张张放进 box（固定的小尺寸），没有图片时隐藏 box */
+	public static void showPhotos(LinearLayout box, List<String> photos) {
+		box.removeAllViews();
+		int size = (int) (60 * box.getResources().getDisplayMetrics().density);
+		for (String url : photos) {
+			ImageView image = new ImageView(box.getContext());
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+			params.rightMargin = size / 15;
+			box.addView(image, params);
+			ImageLoader.getInstance().displayImage(url, image);
+		}
+		box.setVisibility(photos.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 }
