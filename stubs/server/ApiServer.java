@@ -355,6 +355,10 @@ public class ApiServer {
 		long ts = tsOf(q.get("ts"));
 		List<Product> hits = products.stream().filter(p -> (cat.equals("0") || p.catId().equals(cat)) && epoch(p.date()) < ts)
 				.sorted(Comparator.comparing(Product::date).reversed()).toList();
+		if (hits.isEmpty()) { // the app's end of data is an empty Data
+			reply(ex, "0", "", obj());
+			return;
+		}
 		List<Raw> items = new ArrayList<>();
 		for (Product p : hits.subList(0, Math.min(PAGE_SIZE, hits.size())))
 			items.add(obj("Id", p.id(), "Title", p.title(), "Description", p.desc(), "Content", p.content(),
