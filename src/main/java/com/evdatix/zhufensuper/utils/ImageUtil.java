@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-/** 按屏幕宽度算出的控件尺寸 */
+/** 按屏幕宽度算出的控件尺寸，和图片列表的显示 */
 public class ImageUtil {
 
 	public static int setScreenWidth(Context context) {
