@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** The tests' own backend on 127.0.0.1: answers each path as a test sets it, 404 otherwise, and keeps the requests. */
@@ -24,6 +26,8 @@ public class FakeApi {
 	static final List<String> requests = new CopyOnWriteArrayList<>();
 	/** Headers of the last request. */
 	static volatile Map<String, List<String>> lastHeaders;
+	/** Milliseconds that an answer waits, taken with its text when the request comes in. */
+	static volatile int delay;
 	static final String BASE;
 
 	static {
@@ -36,15 +40,18 @@ public class FakeApi {
 				for (int n; (n = in.read(buffer)) != -1;) {
 					body.write(buffer, 0, n);
 				}
+				String answer = answers.get(exchange.getRequestURI().getPath());
+				int wait = delay;
 				lastHeaders = exchange.getRequestHeaders();
 				requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
-				String answer = answers.get(exchange.getRequestURI().getPath());
+				LockSupport.parkNanos(wait * 1_000_000L);
 				byte[] out = (answer == null ? "" : answer).getBytes("UTF-8");
 				exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
 				OutputStream os = exchange.getResponseBody();
 				os.write(out);
 				os.close();
 			});
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			BASE = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 			System.setProperty("zfsq.api", BASE);
@@ -57,6 +64,7 @@ public class FakeApi {
 	public static void reset() {
 		answers.clear();
 		requests.clear();
+		delay = 0;
 	}
 
 	/** Answers GETs and POSTs of path (e.g. "/User/Login") with this JSON. */

@@ -150,6 +150,23 @@ public class ProductShowTest {
 			s.append(((TextView) h.getChildAt(i)).getText()).append(h.getChildAt(i).isSelected() ? "* " : " ");
 		assertEquals("全部 服装 美妆* 食品 母婴 数码 ", s.toString());
 		assertNotEquals(((TextView) h.getChildAt(0)).getCurrentTextColor(), ((TextView) h.getChildAt(2)).getCurrentTextColor());
+		FakeApi.answer("/Product/List", "{'Code':'0','Data':{'Count':0,'Items':[]}}");
+		tap(4);
+		assertEquals("", rows());
+	}
+
+	@Test
+	public void aLateAnswerForTheIndustryLeftBehindIsDropped() throws InterruptedException {
+		list(item(1));
+		FakeApi.delay = 500;
+		tap(1);
+		FakeApi.waitUntil(() -> last().contains("category=1"));
+		FakeApi.delay = 0;
+		list(item(2));
+		tap(3);
+		FakeApi.waitUntil(() -> rows().equals("1" + row(2)));
+		Thread.sleep(700);
+		assertEquals("1" + row(2), rows());
 	}
 
 	@Test

@@ -81,9 +81,12 @@ public class ProductShowActivity2  extends Activity{
 	        	// The selected industry is stored in the field so later pulls request the same
 	        	// category.
 	        	industryId=inAdapter.list.get(position).getIuty_Id();	//修改选择的行业ID
+	        	// The previous industry's rows and paging cursor go at once, so an industry without
+	        	// products shows none of them.
+	        	list.clear();
+	        	lastTemp=null;
 	        	
 	        	getProductData(industryId, Util.getCurrentTimeTop10(), true); //点击Title，刷新获取当前最新的商机内容
-		        // The request is asynchronous, so the list itself changes only later in onSuccess.
 		        productAdapter.notifyDataSetChanged();
 	        }  
 	    }); 
@@ -110,8 +113,8 @@ public class ProductShowActivity2  extends Activity{
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {//上拉为加载，不清空数据，在原来数据基础上添加获取的数据
 				// Pull-up reuses lastTemp from the latest non-empty page and appends, so rows are
-				// never cleared here.
-				getProductData(industryId, lastTemp, false);
+				// never cleared here; before any page it starts from the current time.
+				getProductData(industryId, lastTemp==null ? Util.getCurrentTimeTop10() : lastTemp, false);
 		        productAdapter.notifyDataSetChanged();
 			}
 		});
@@ -172,7 +175,7 @@ public class ProductShowActivity2  extends Activity{
 	 * @param temp 数据排序的时间戳；起始获取默认的当前时间的时间戳(Util.getCurrentTimeTop10())
 	 * @param isFresh 标识是刷新还是加载，true 表示刷新，即点进行业项或者刷新，false表示加载
 	 */
-	private void getProductData(String industryId,String temp,final boolean isFresh){
+	private void getProductData(final String industryId,String temp,final boolean isFresh){
 		// Items are collected here first, so the shown list changes only after the whole page
 		// parsed. A JSONException on any item leaves the list as it was.
 		final List<Product> listTemp=new ArrayList<Product>();//临时的数据源
@@ -193,6 +196,10 @@ public class ProductShowActivity2  extends Activity{
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				// An answer for an industry that is no longer selected is dropped.
+				if (!industryId.equals(ProductShowActivity2.this.industryId)) {
+					return;
+				}
 				String resp=t.toString();
 				Log.i(tag, "请求返回结果："+resp);
 				if (resp != null && !resp.equals("null") && !resp.equals("")) {
@@ -239,7 +246,7 @@ public class ProductShowActivity2  extends Activity{
 														Log.v(tag, "最后一条数据时间："+date+"，对应的时间戳是："+lastTemp);
 													}												
 													//用户数据的封装
-													JSONObject userObject=item.getJSONObject("User");
+													JSONObject userObject=item.optJSONObject("User");
 													if(userObject!=null&&!userObject.equals("null")&&!userObject.equals("")&&userObject.length()>0){
 														String userid=userObject.getString("Id");
 														String nickName=userObject.getString("NickName");
@@ -252,7 +259,7 @@ public class ProductShowActivity2  extends Activity{
 													
 													
 													//所属行业的封装
-													JSONObject category=item.getJSONObject("Category");
+													JSONObject category=item.optJSONObject("Category");
 													if(category!=null&&!category.equals("null")&&!category.equals("")&&category.length()>0){
 														Industry industry=new Industry();
 														String industry_id=category.getString("Id");
@@ -315,7 +322,10 @@ public class ProductShowActivity2  extends Activity{
 						}								
 					}catch(JSONException e){
 						e.printStackTrace();
+						proudct_show_listview.onRefreshComplete();
 					}	
+				} else {
+					proudct_show_listview.onRefreshComplete();
 				}									
 			}
 		});		

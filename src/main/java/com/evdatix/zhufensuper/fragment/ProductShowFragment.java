@@ -89,11 +89,11 @@ public class ProductShowFragment extends Fragment{
 				
 				//行业选择改变后需要重新请求当前接口数据
 				industryId = inAdapter.list.get(position).getIuty_Id();
-				// A new industry restarts from the current time with isFresh true, so a non-empty
-				// response replaces the rows of the previous industry.
+				// The previous industry's rows and paging cursor go at once, so an industry without
+				// products shows none of them; the new rows arrive in onSuccess.
+				list.clear();
+				lastTemp = null;
 				getProductData(industryId, Util.getCurrentTimeTop10(), true);
-				// The request is asynchronous, so this runs before any new data arrives; the list
-				// changes and the adapter is notified again in onSuccess.
 				productAdapter.notifyDataSetChanged();
 			}
 		});
@@ -115,8 +115,8 @@ public class ProductShowFragment extends Fragment{
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				//加载更多
-				getProductData(industryId, lastTemp, false);
+				//加载更多，还没有数据时从当前时间开始
+				getProductData(industryId, lastTemp == null ? Util.getCurrentTimeTop10() : lastTemp, false);
 				productAdapter.notifyDataSetChanged();
 			}
 		});
@@ -187,10 +187,10 @@ public class ProductShowFragment extends Fragment{
 	/**
 	 * 请求产品信息数据
 	 */
-	private void getProductData(String industryId,String temp,final boolean isFresh){
+	private void getProductData(final String industryId,String temp,final boolean isFresh){
 		
 		// Each request collects into its own list, so a late response cannot mix its items into
-		// another request's batch.
+		// another request's batch; an answer for an industry no longer selected is dropped.
 		final List<Product> listTemp = new ArrayList<Product>();
 		// ts is the time bound for the page; refreshes pass the current time, load-more passes
 		// lastTemp.
@@ -208,9 +208,13 @@ public class ProductShowFragment extends Fragment{
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(!industryId.equals(ProductShowFragment.this.industryId)){
+					return;
+				}
 				final String resp=t.toString();
 				Log.i(tag, "请求返回结果："+resp);
 				if(resp==null || resp.equals("null") || resp.equals("")){
+					proudct_show_listview.onRefreshComplete();
 					return;
 				}
 				int length = resp.length();
@@ -262,10 +266,9 @@ public class ProductShowFragment extends Fragment{
 												Log.v(tag, "最后一条数据时间："+date+"，对应的时间戳是："+lastTemp);
 											}
 											
-											// getJSONObject throws when User or Category is
-											// absent, and the catch below then drops the whole
-											// page, not just this item.
-											JSONObject userObject = item.getJSONObject("User");
+											// User and Category may be absent; the item is kept
+											// without them.
+											JSONObject userObject = item.optJSONObject("User");
 											if(userObject!=null && !userObject.equals("null") && !userObject.equals("") && userObject.length()>0){
 												String userid = userObject.getString("Id");
 												String nickName = userObject.getString("NickName");
@@ -277,7 +280,7 @@ public class ProductShowFragment extends Fragment{
 												product.setUser(user);
 											}
 											
-											JSONObject category = item.getJSONObject("Category");
+											JSONObject category = item.optJSONObject("Category");
 											if(category!=null && !category.equals("null") && !category.equals("") && category.length()>0){
 												Industry industry = new Industry();
 												String industry_id = category.getString("Id");
@@ -337,6 +340,7 @@ public class ProductShowFragment extends Fragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					proudct_show_listview.onRefreshComplete();
 				}
 			}
 		});
