@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
@@ -34,7 +35,8 @@ public class HostTest {
 
 	@Test
 	public void massCardShowsItsTitleAndFragmentAndGoesBack() {
-		MassCardActivity activity = Robolectric.setupActivity(MassCardActivity.class);
+		MassCardActivity activity = Robolectric.buildActivity(MassCardActivity.class).setup().recreate().get();
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
 		assertEquals("群名片", ((TextView) activity.findViewById(R.id.include_title)).getText().toString());
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mass_card_frame);
 		assertTrue(fragment instanceof MassQrCodeFragment && fragment.getView().isShown());
@@ -45,7 +47,9 @@ public class HostTest {
 	@Test
 	public void tabsShowOneFragmentEachCreatedOnce() {
 		DatasUtil.changeUserInfo(RuntimeEnvironment.getApplication(), "HeadImageUrl", FakeApi.BASE + "Images/old.png");
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.main_tab_product).performClick();
+		MainActivity activity = controller.recreate().get();
 		FakeApi.waitUntil(() -> !FakeApi.requestsTo("/Images/old.png").isEmpty());
 		int[] tabs = { R.id.main_tab_product, R.id.main_tab_mine, R.id.main_tab_add_fans, R.id.main_tab_product };
 		Class<?>[] shown = { ProductShowFragment.class, MineFragment.class, AddFansFragment.class, ProductShowFragment.class };

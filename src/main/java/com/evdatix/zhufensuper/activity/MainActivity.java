@@ -23,6 +23,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		findViewById(R.id.main_tab_add_fans).setOnClickListener(this);
 		findViewById(R.id.main_tab_product).setOnClickListener(this);
 		findViewById(R.id.main_tab_mine).setOnClickListener(this);
+		// 重建时取回已恢复的页面，不再重复添加
+		for (int i = 0; i < fragments.length; i++) {
+			fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+		}
 		showTab(0);
 	}
 
@@ -47,7 +51,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		for (int i = 0; i < fragments.length; i++) {
 			if (i == index && fragments[i] == null) {
 				fragments[i] = i == 0 ? new AddFansFragment() : i == 1 ? new ProductShowFragment() : new MineFragment();
-				transaction.add(R.id.main_frame, fragments[i]);
+				transaction.add(R.id.main_frame, fragments[i], "tab" + i);
 			} else if (i == index) {
 				transaction.show(fragments[i]);
 			} else if (fragments[i] != null) {

@@ -36,6 +36,8 @@ public class MassCardActivity extends FragmentActivity implements View.OnClickLi
 		// Fragment初始化
 		manger = getSupportFragmentManager();
 		transition = manger.beginTransaction();
+		// 重建时取回已恢复的 Fragment，不再重复添加
+		massFragment = (MassQrCodeFragment) manger.findFragmentById(R.id.mass_card_frame);
 		if (massFragment == null) {
 			massFragment = new MassQrCodeFragment();
 			transition.add(R.id.mass_card_frame, massFragment);
