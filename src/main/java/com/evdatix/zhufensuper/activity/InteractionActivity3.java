@@ -50,11 +50,7 @@ import org.json.JSONObject;
 public class InteractionActivity3 extends Activity  implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener {
 	
 	private CircleAdapter mAdapter;
-	/**
-	 * This is static so getListView() can be called without an instance. It holds the list of the
-	 * most recently created instance.
-	 */
-	private static ListView mCircleLv;
+	private ListView mCircleLv;
 	private LinearLayout mEditTextBody;
 	private TextView sendTv;
 	private EditText mEditText;
@@ -200,8 +196,8 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 			@Override
 			public void run() {
 				// lastOneTemp stays null until a page with items has been parsed. Before that, the
-				// request carries "ts=null".
-				getCircleMagerData(DatasUtil.getUserInfo(InteractionActivity3.this, "Id"), lastOneTemp, false);
+				// request starts from the current time.
+				getCircleMagerData(DatasUtil.getUserInfo(InteractionActivity3.this, "Id"), lastOneTemp == null ? Util.getCurrentTimeTop10() : lastOneTemp, false);
 				mSwipeRefreshLayout.setLoading(false);
 			}
 		}, 2000);
@@ -244,7 +240,7 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 	public int getEditTextBodyHeight() {
 		return mEditTextBodyHeight;
 	}
-	public static ListView getListView(){
+	public ListView getListView(){
 		return mCircleLv;
 	}
 	private void loaderHeader() {
@@ -370,12 +366,9 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 													JSONObject comment = commentList.getJSONObject(k);
 													CommentItem commentItem = new CommentItem();
 													
-													// 空评论时结束整个回调处理
+													// 空评论时跳过这一条
 													if (comment==null || comment.equals("") || comment.length()<=0) {
-														// This leaves onSuccess entirely. The whole parsed
-														// page is dropped and notifyDataSetChanged() below
-														// is skipped.
-														return;
+														continue;
 													}
 													String _id = comment.getString("Id");
 													String _momentId = comment.getString("MomentId");
