@@ -144,6 +144,7 @@ public class MainScreenTest {
 		dialog.findViewById(R.id.version_button1).performClick();
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(manager).getRequestCount());
+		assertEquals("https", shadowOf(shadowOf(manager).getRequest(0)).getUri().getScheme());
 		assertFalse(dialog.isShowing());
 	}
 

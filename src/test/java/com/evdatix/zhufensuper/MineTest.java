@@ -46,6 +46,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +135,11 @@ public class MineTest {
 	}
 
 	private int downloads() {
-		return shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
+		ShadowDownloadManager manager = shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE));
+		for (int i = 0; i < manager.getRequestCount(); i++) {
+			assertEquals("https", shadowOf(manager.getRequest(i)).getUri().getScheme());
+		}
+		return manager.getRequestCount();
 	}
 
 	private void noNetwork() {

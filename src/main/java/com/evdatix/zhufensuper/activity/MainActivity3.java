@@ -208,7 +208,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 									myVersonDialog.dismiss();
 									DownLoadUtil
 											.downloadVersionApk(MainActivity3.this,
-													"http://download.example/Download/Android?App=ZFSQ");
+													"https://download.example/Download/Android?App=ZFSQ");
 									break;
 								case R.id.version_button2:
 									myVersonDialog.dismiss();
@@ -235,7 +235,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 											"开始后台下载，请稍后！");
 									DownLoadUtil
 											.downloadVersionApk(MainActivity3.this,
-													"http://download.example/Download/Android?App=ZFSQ");
+													"https://download.example/Download/Android?App=ZFSQ");
 									verDialog.dismiss();
 									finish();
 									break;

@@ -784,7 +784,7 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 									DownLoadUtil
 											.downloadVersionApk(
 													MineActivity2.this,
-													"http://api.example/Download/Android?App=ZFSQ");
+													"https://api.example/Download/Android?App=ZFSQ");
 									break;
 								case R.id.version_button2:
 									myVersonDialog.dismiss();
@@ -808,7 +808,7 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 							DownLoadUtil
 							.downloadVersionApk(
 									MineActivity2.this,
-									"http://api.example/Download/Android?App=ZFSQ");
+									"https://api.example/Download/Android?App=ZFSQ");
 							verDialog.dismiss();
 							SysApplication.getInstance().exit();
 							break;

@@ -769,7 +769,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 						case R.id.version_button1:
 							LogUtils.showCenterToast(getActivity(), "开始后台下载，请稍后！");
 							myVersonDialog.dismiss();
-							DownLoadUtil.downloadVersionApk(getActivity(),"http://api.vendor.example/Download/Android?App=ZFSQ");
+							DownLoadUtil.downloadVersionApk(getActivity(),"https://api.vendor.example/Download/Android?App=ZFSQ");
 							
 							break;
 							
@@ -787,7 +787,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 						switch (view.getId()) {
 						case R.id.dialog_button1:
 							LogUtils.showCenterToast(getActivity(), "开始后台下载，请稍后！");
-							DownLoadUtil.downloadVersionApk(getActivity(),"http://api.vendor.example/Download/Android?App=ZFSQ");
+							DownLoadUtil.downloadVersionApk(getActivity(),"https://api.vendor.example/Download/Android?App=ZFSQ");
 							verDialog.dismiss();
 							SysApplication.getInstance().exit();
 							break;
