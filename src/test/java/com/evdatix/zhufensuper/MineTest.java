@@ -3,6 +3,7 @@ package com.evdatix.zhufensuper;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,7 +285,10 @@ public class MineTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
 		button(popup(), R.id.take_photos_bt);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
+		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(host).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(host).getNextStartedActivityForResult()); // no crop of a photo never taken
 		button(popup(), R.id.change_head_cancle_bt);
 		String url = "http://127.0.0.1:1/h.png";
 		FakeApi.answer("/User/UploadHeadImage", "{'Code':'0','Message':'上传成功','Data':'" + url + "'}");

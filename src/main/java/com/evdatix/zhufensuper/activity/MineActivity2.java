@@ -48,6 +48,7 @@ import com.evdatix.zhufensuper.view.MyDialog;
 import com.evdatix.zhufensuper.view.MyVersonDialog;
 import com.evdatix.zhufensuper.view.RoundImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -429,7 +430,7 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 				// 到裁剪
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {// 照相机拍摄照片
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {// 照相机拍摄照片，取消时不裁剪
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				crop(Uri.fromFile(tempFile));
@@ -527,9 +528,10 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 					}
 					File file = new File(dirFile, "photo.png");
 
-					if (params[0]
-							.compress(Bitmap.CompressFormat.PNG, 100,
-									new FileOutputStream(file))) {
+					FileOutputStream out = new FileOutputStream(file);
+					boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					if (saved) {
 						System.out.println("保存图片成功");
 						HttpClient client = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(url);
@@ -552,16 +554,19 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 
 							int len;
 
-							StringBuffer stringBuffer = new StringBuffer();
+							// 读完整个响应再按 UTF-8 解码，多字节字符不会被截断
+							ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 							while ((len = in.read(buffer)) != -1) {
-								stringBuffer.append(new String(buffer, 0, len,
-										"utf-8"));
+								stringBuffer.write(buffer, 0, len);
 							}
+							in.close();
+							client.getConnectionManager().shutdown();
 							System.out.println("stringBuffer = "
-									+ stringBuffer.toString().trim());
+									+ stringBuffer.toString("utf-8").trim());
 							file.delete();
-							return stringBuffer.toString().trim(); // 返回服务器响应
+							return stringBuffer.toString("utf-8").trim(); // 返回服务器响应
 						}
+						client.getConnectionManager().shutdown();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -604,6 +609,8 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						LogUtils.showCenterToast(MineActivity2.this,
+								"头像上传失败，请稍后再试！");
 					}
 				} else {
 					Toast.makeText(MineActivity2.this, "上传失败",

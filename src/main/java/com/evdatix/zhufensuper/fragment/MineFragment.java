@@ -1,5 +1,6 @@
 package com.evdatix.zhufensuper.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,6 +59,7 @@ import com.evdatix.zhufensuper.view.MyDialog;
 import com.evdatix.zhufensuper.view.MyVersonDialog;
 import com.evdatix.zhufensuper.view.RoundImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -450,7 +452,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 				Log.e("图片路径？？",""+data.getData());
 				crop(uri);// 系统相册需要调用系统裁剪
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {// 相机
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == Activity.RESULT_OK) {// 相机，取消时不裁剪
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				crop(Uri.fromFile(tempFile));
@@ -536,8 +538,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			}
 			File file = new File(dirFile,"photo.png");
 
-			boolean b = params[0].compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
-			file));
+			FileOutputStream out = new FileOutputStream(file);
+			boolean b = params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 
 			if(b){
 			System.out.println("保存图片成功");
@@ -571,7 +574,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
 			int len = 0;
 
-			StringBuffer stringBuffer = new StringBuffer();
+			// 读完整个响应再按 UTF-8 解码，多字节字符不会被截断
+			ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 
 			while(true){
 
@@ -581,17 +585,20 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			break;
 			}
 
-			stringBuffer.append(new String(buffer,0,len,"utf-8"));
+			stringBuffer.write(buffer, 0, len);
 
 			}
+			in.close();
+			client.getConnectionManager().shutdown();
 
-			System.out.println("stringBuffer = " + stringBuffer.toString().trim());
+			System.out.println("stringBuffer = " + stringBuffer.toString("utf-8").trim());
 
 			file.delete();
 
-			return stringBuffer.toString().trim();
+			return stringBuffer.toString("utf-8").trim();
 
 			}
+			client.getConnectionManager().shutdown();
 
 			}
 
@@ -605,6 +612,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			@Override
 			protected void onPostExecute(String result) {
 			progressDialog.dismiss();
+			if (getActivity() == null) {// 页面已离开
+			return;
+			}
 			if(!TextUtils.isEmpty(result)){
 			try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -630,6 +640,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			
 			} catch (JSONException e) {
 			e.printStackTrace();
+			LogUtils.showCenterToast(getActivity(), "头像上传失败，请稍后再试！");
 			}
 			} else {
 			Toast.makeText(getActivity(),"上传失败",Toast.LENGTH_SHORT).show();
