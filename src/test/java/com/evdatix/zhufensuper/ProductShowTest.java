@@ -125,6 +125,7 @@ public class ProductShowTest {
 	}
 
 	ViewGroup tap(int industry) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap of its own, not a double tap
 		ViewGroup h = a.findViewById(R.id.product_show_title_view);
 		drag(h, h.getChildAt(industry).getLeft() + 5, 10, 10);
 		shadowOf(Looper.getMainLooper()).idle();
