@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-20, each in MineActivity2 (fragment=false) and in MineFragment behind MainActivity's third tab. */
+/** The me screen, each case in MineActivity2 (fragment=false) and in MineFragment behind MainActivity's third tab. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class MineTest {
 

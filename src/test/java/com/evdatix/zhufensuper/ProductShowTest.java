@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-14 in both forms: ProductShowActivity2 and ProductShowFragment on MainActivity's second tab. */
+/** The business-opportunity list in both forms: ProductShowActivity2 and ProductShowFragment on MainActivity's second tab. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ProductShowTest {
 	@Parameters(name = "fragment={0}")
