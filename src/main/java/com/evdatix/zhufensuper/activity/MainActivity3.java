@@ -403,7 +403,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 
-						String resp = (String) t.toString();
+						String resp = t.toString();
 						Log.v("Main2", "自动登录返回结果：" + resp);
 						if(resp != null && !resp.equals(null) && !resp.equals("") && resp.length() > 0){
 							try {
@@ -416,7 +416,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 												.getJSONObject("Data");
 										if (data != null && !data.equals("null") && !data.equals("") && data.length() > 0) {
 											sharedPreferences = getSharedPreferences(
-													"User", 0);
+													"User", MODE_PRIVATE);
 											SharedPreferences.Editor editor = sharedPreferences.edit();
 
 											editor.putString("Id",

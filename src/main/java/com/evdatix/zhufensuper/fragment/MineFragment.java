@@ -658,14 +658,14 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	
 	/********************保存头像地址***********************/
 	private void uploadImageUrl(String imagePath){
-		preferences = getActivity().getSharedPreferences("User", getActivity().MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("User", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("HeadImageUrl", imagePath);
 		editor.commit();
 	}
 	
 	private void getDataUpdate(){//获取登录后用户的资料信息
-		preferences = getActivity().getSharedPreferences("User", getActivity().MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("User", Activity.MODE_PRIVATE);
 		String nickName = preferences.getString("NickName", "");
 		String industry = preferences.getString("Industry", "");
 		String location = preferences.getString("City", "");
