@@ -85,15 +85,13 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 		bans = (List<Banner>) getIntent().getSerializableExtra("banners");
 		initView();
 		loadData();
-		// A Thread is passed only as a Runnable. post() calls its run() on the UI thread and no
-		// thread is started. Posting defers setRefreshing(true) until the layout has been
-		// attached.
-		mSwipeRefreshLayout.post(new Thread(new Runnable() {
+		// Posting defers setRefreshing(true) until the layout has been attached.
+		mSwipeRefreshLayout.post(new Runnable() {
 			@Override
 			public void run() {
 				mSwipeRefreshLayout.setRefreshing(true);
 			}
-		}));
+		});
 		// Together with loadData() this sends two first-page requests on create. The second one
 		// fires 2000 ms later and replaces the list with its own result.
 		onRefresh();
@@ -258,9 +256,7 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 	 * @param currentUserId——当前用户的ID
 	 * @param temp——时间戳
 	 */
-	private void getCircleMagerData(String currentUserId, String temp, boolean isFresh){
-		// A final copy is needed so the anonymous callback can read the flag.
-		final boolean isFresh2 = isFresh;
+	private void getCircleMagerData(String currentUserId, String temp, final boolean isFresh){
 		final List<CircleItem> listTemp = new ArrayList<CircleItem>();
 		String url = ServicePort.GET_MAGURE_CIRCLES+"&currentUserId="+currentUserId+"&ts="+temp;
 		Log.i(TAG, "--请求url："+url);
@@ -416,8 +412,8 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 										}
 									}
 									//第一次进来，或者刷新的时候处理数据
-									if (isFresh2) {
-										if(listTemp!=null && (listTemp==null || listTemp.size() > 0)){
+									if (isFresh) {
+										if(listTemp.size() > 0){
 											Circlelist.clear();
 										}else{
 											if(Circlelist!=null){
@@ -428,9 +424,9 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 									
 									// Load-more appends. An empty load-more page adds nothing and
 									// shows no toast here.
-									if(listTemp!=null && (listTemp==null || listTemp.size() > 0)){
+									if(listTemp.size() > 0){
 										Circlelist.addAll(listTemp);
-									}else if (isFresh2) {
+									}else if (isFresh) {
 										if(Circlelist!=null){
 											LogUtils.showCenterToast(InteractionActivity3.this, "数据已加载完毕");
 										}

@@ -283,7 +283,7 @@ public class ProductShowActivity2  extends Activity{
 											}
 											//标识是否是刷新列表，true 表示是，false表示不是    
 											if (isFresh) {
-												if(listTemp==null||(listTemp!=null&&listTemp.size()<=0)){//当临时数据源没数据了，提示数据已加载完毕
+												if(listTemp.size()<=0){//当临时数据源没数据了，提示数据已加载完毕
 													if(list!=null){
 														LogUtils.showCenterToast(ProductShowActivity2.this, "数据已加载完毕");
 													}
@@ -297,7 +297,7 @@ public class ProductShowActivity2  extends Activity{
 											// For pull-up an empty page changes nothing and shows
 											// no toast; a non-empty page is appended after any
 											// clear above.
-											if(listTemp==null||(listTemp!=null&&listTemp.size()<=0)){//当临时数据源没数据了，刷新时提示数据已加载完毕
+											if(listTemp.size()<=0){//当临时数据源没数据了，刷新时提示数据已加载完毕
 												if (isFresh) {
 													if(list!=null){
 														LogUtils.showCenterToast(ProductShowActivity2.this, "数据已加载完毕");

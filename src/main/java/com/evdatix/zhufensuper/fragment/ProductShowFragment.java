@@ -303,7 +303,7 @@ public class ProductShowFragment extends Fragment{
 										// has items, so an empty refresh leaves the screen as it
 										// was.
 										if(isFresh){//是下拉刷新
-											if(listTemp==null || !(listTemp==null || listTemp.size()>0)){//数据为空
+											if(listTemp.size()<=0){//数据为空
 												//如果加载的数据为空，保留界面数据，同时提示全部加载完毕
 												if(list!=null){
 													LogUtils.showCenterToast(getActivity(), "数据已加载完毕");
@@ -313,10 +313,9 @@ public class ProductShowFragment extends Fragment{
 												productAdapter.notifyDataSetChanged();
 											}
 										}
-										// listTemp is never null here, so this branch means no
-										// usable items; otherwise the batch is appended, which
-										// after the clear above gives a full replacement.
-										if(listTemp==null || !(listTemp==null || listTemp.size()>0)){
+										// Without usable items nothing is added; otherwise the batch is
+										// appended, which after the clear above gives a full replacement.
+										if(listTemp.size()<=0){
 											if(isFresh){//下拉刷新
 												//如果加载的数据为空，保留界面数据，同时提示全部加载完毕
 												if(list!=null){
