@@ -14,8 +14,8 @@ import com.evdatix.zhufensuper.fragment.MassQrCodeFragment;
 public class MassCardActivity extends FragmentActivity implements View.OnClickListener {
 	private ImageButton include_title_lb;
 	private TextView include_title;
-	private FragmentManager manger;
-	private FragmentTransaction transition;
+	private FragmentManager manager;
+	private FragmentTransaction transaction;
 	
 	private MassQrCodeFragment massFragment;
 
@@ -34,17 +34,17 @@ public class MassCardActivity extends FragmentActivity implements View.OnClickLi
 		include_title.setText(getResources().getString(R.string._mass_card));
 
 		// Fragment初始化
-		manger = getSupportFragmentManager();
-		transition = manger.beginTransaction();
+		manager = getSupportFragmentManager();
+		transaction = manager.beginTransaction();
 		// 重建时取回已恢复的 Fragment，不再重复添加
-		massFragment = (MassQrCodeFragment) manger.findFragmentById(R.id.mass_card_frame);
+		massFragment = (MassQrCodeFragment) manager.findFragmentById(R.id.mass_card_frame);
 		if (massFragment == null) {
 			massFragment = new MassQrCodeFragment();
-			transition.add(R.id.mass_card_frame, massFragment);
+			transaction.add(R.id.mass_card_frame, massFragment);
 		}else{
-			transition.show(massFragment);
+			transaction.show(massFragment);
 		}
-		transition.commit();
+		transaction.commit();
 		/* 点击事件 */
 		include_title_lb.setOnClickListener(this);
 	}
