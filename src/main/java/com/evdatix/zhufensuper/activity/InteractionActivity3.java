@@ -244,7 +244,7 @@ public class InteractionActivity3 extends Activity  implements SwipeRefreshLayou
 	private void loaderHeader() {
 		ImageView headerImg = new ImageView(this);
 		headerImg.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, ImageUtil.setHeaderHeight(this)));
+				AbsListView.LayoutParams.MATCH_PARENT, ImageUtil.getHeaderHeight(this)));
 		headerImg.setAdjustViewBounds(true);
 		headerImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.hudong_header));
 		headerImg.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -121,13 +121,13 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 	 */
 	private void mineView() {
 		mine_title_bg_layout = (RelativeLayout) findViewById(R.id.mine_title_bg_layout);
-		 mine_title_bg_layout.getLayoutParams().width = ImageUtil.setScreenWidth(this);
-		 mine_title_bg_layout.getLayoutParams().height = ImageUtil.setMineHeight(this);
+		 mine_title_bg_layout.getLayoutParams().width = ImageUtil.getScreenWidth(this);
+		 mine_title_bg_layout.getLayoutParams().height = ImageUtil.getMineHeight(this);
 
 		mine_user_header_img = (RoundImageView) findViewById(R.id.mine_user_header_img);
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
-				(int) (ImageUtil.setMineHeight(this) / 1.8),
-				(int) (ImageUtil.setMineHeight(this) / 1.8));
+				(int) (ImageUtil.getMineHeight(this) / 1.8),
+				(int) (ImageUtil.getMineHeight(this) / 1.8));
 		lParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		lParams.setMargins(10, 0, 0, 0);
 
@@ -135,7 +135,7 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 
 		mine_freame_jcly = (LinearLayout) findViewById(R.id.mine_freame_jcly);
 		mine_freame_jcly.getLayoutParams().height = ImageUtil
-				.setImageHeight2(this, 5);
+				.getImageHeight(this, 5);
 
 		mine_user_name = (TextView) findViewById(R.id.mine_user_name); // 用名称
 		mine_industry = (TextView) findViewById(R.id.mine_industry); // 行业

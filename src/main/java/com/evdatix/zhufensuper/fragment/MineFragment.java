@@ -187,16 +187,16 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	private void mineView(View view) {
 		//积分布局
 		mine_title_bg_layout = (RelativeLayout) view.findViewById(R.id.mine_title_bg_layout);//topLayout
-		mine_title_bg_layout.getLayoutParams().width = ImageUtil.setScreenWidth(getActivity());
-		mine_title_bg_layout.getLayoutParams().height = ImageUtil.setMineHeight(getActivity());
+		mine_title_bg_layout.getLayoutParams().width = ImageUtil.getScreenWidth(getActivity());
+		mine_title_bg_layout.getLayoutParams().height = ImageUtil.getMineHeight(getActivity());
 		
 		mine_user_header_img = (RoundImageView) view.findViewById(R.id.mine_user_header_img);
-		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams((int)(ImageUtil.setMineHeight(getActivity())/1.8), (int)(ImageUtil.setMineHeight(getActivity())/1.8));
+		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams((int)(ImageUtil.getMineHeight(getActivity())/1.8), (int)(ImageUtil.getMineHeight(getActivity())/1.8));
 		lParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		lParams.setMargins(10, 0, 0, 0);
 		mine_user_header_img.setLayoutParams(lParams);
 		mine_freame_jcly = (LinearLayout) view.findViewById(R.id.mine_freame_jcly);
-		mine_freame_jcly.getLayoutParams().height = ImageUtil.setImageHeight2(getActivity(), 5);
+		mine_freame_jcly.getLayoutParams().height = ImageUtil.getImageHeight(getActivity(), 5);
 		mine_user_name = (TextView) view.findViewById(R.id.mine_user_name);
 		mine_industry = (TextView) view.findViewById(R.id.mine_industry);
 		mine_loction = (TextView) view.findViewById(R.id.mine_loction);

@@ -12,23 +12,23 @@ import java.util.List;
 /** 按屏幕宽度算出的控件尺寸，和图片列表的显示 */
 public class ImageUtil {
 
-	public static int setScreenWidth(Context context) {
+	public static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/** "我的"页顶部的高度 */
-	public static int setMineHeight(Context context) {
-		return setScreenWidth(context) * 2 / 5;
+	public static int getMineHeight(Context context) {
+		return getScreenWidth(context) * 2 / 5;
 	}
 
 	/** 互动页头图的高度 */
-	public static int setHeaderHeight(Context context) {
-		return setScreenWidth(context) / 2;
+	public static int getHeaderHeight(Context context) {
+		return getScreenWidth(context) / 2;
 	}
 
 	/** 屏幕宽度的 1/n */
-	public static int setImageHeight2(Context context, int n) {
-		return setScreenWidth(context) / n;
+	public static int getImageHeight(Context context, int n) {
+		return getScreenWidth(context) / n;
 	}
 
 	/** 把图片列表一张张放进 box（固定的小尺寸），没有图片时隐藏 box */
