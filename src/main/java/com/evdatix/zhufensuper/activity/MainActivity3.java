@@ -324,18 +324,18 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 									public void run() {
 										Log.i("Vison", "--33--启动线程");
 										Message msg = new Message();
-										if (Util.aVb(
-												Util.chartStr(version),
-												Util.chartStr(this_version))) {
+										if (Util.isNewer(
+												Util.versionNumbers(version),
+												Util.versionNumbers(this_version))) {
 											if (this_version
 													.equals(lowestVersion)) {
 												msg.arg1 = CHECK_VERSION;
 												versionHandler
 														.sendMessage(msg);
 											} else {
-												if (Util.aVb(
-														Util.chartStr(this_version),
-														Util.chartStr(lowestVersion))) {
+												if (Util.isNewer(
+														Util.versionNumbers(this_version),
+														Util.versionNumbers(lowestVersion))) {
 													Log.i("Vison",
 															"--22--需要更新");
 													msg.arg1 = CHECK_VERSION;

@@ -727,9 +727,9 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 										public void run() {
 											Log.i("Vison", "--33--启动线程");
 											Message msg = new Message();
-											if (Util.aVb(
-													Util.chartStr(version),
-													Util.chartStr(this_version))) {
+											if (Util.isNewer(
+													Util.versionNumbers(version),
+													Util.versionNumbers(this_version))) {
 												Log.i("Vison", "--22--版本号不同");
 												msg.arg1 = NEW_VISON;
 												handler.sendMessage(msg);
@@ -884,17 +884,17 @@ public class MineActivity2 extends Activity implements View.OnClickListener {
 										public void run() {
 											Log.i("Vison", "--33--启动线程");
 											Message msg = new Message();
-											if (Util.aVb(
-													Util.chartStr(version),
-													Util.chartStr(this_version))) {
+											if (Util.isNewer(
+													Util.versionNumbers(version),
+													Util.versionNumbers(this_version))) {
 												if (this_version
 														.equals(lowestVersion)) {
 													msg.arg1 = CHECK_VERSION;
 													versionHandler
 															.sendMessage(msg);
-												} else if (Util.aVb(
-														Util.chartStr(this_version),
-														Util.chartStr(lowestVersion))) {
+												} else if (Util.isNewer(
+														Util.versionNumbers(this_version),
+														Util.versionNumbers(lowestVersion))) {
 													Log.i("Vison", "--22--需要更新");
 													msg.arg1 = CHECK_VERSION;
 													versionHandler

@@ -56,7 +56,7 @@ public class Util {
 	}
 
 	/** 版本名拆成各段数字，如 "V2.1.3" -> {2, 1, 3} */
-	public static int[] chartStr(String version) {
+	public static int[] versionNumbers(String version) {
 		String[] parts = version.replaceAll("[^0-9.]", "").split("\\.");
 		int[] numbers = new int[parts.length];
 		for (int i = 0; i < parts.length; i++) {
@@ -66,7 +66,7 @@ public class Util {
 	}
 
 	/** 版本 a 是否比 b 新：逐段比较，缺的段当作 0 */
-	public static boolean aVb(int[] a, int[] b) {
+	public static boolean isNewer(int[] a, int[] b) {
 		for (int i = 0; i < Math.max(a.length, b.length); i++) {
 			int x = i < a.length ? a[i] : 0;
 			int y = i < b.length ? b[i] : 0;
